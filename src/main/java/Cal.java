@@ -871,6 +871,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
   public void paint(Graphics g) {
     if (firstrun) {
       file_list.remove(0);
+      file_list_sel = file_list.getSelectedIndex();
       firstrun = false;
     }
     
@@ -1041,7 +1042,9 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
     } else if (evt.getActionCommand() == "filesave"
         || evt.getActionCommand() == "filesaveas") {
 
+      if (evt.getActionCommand() == "filesaveas" && saveas_name.getText().equals("")) return;
       if (file_list.getItem(0).equals("")) file_list.remove(0);
+      file_list_sel = file_list.getSelectedIndex();
 
       try {
         String fileconn;
