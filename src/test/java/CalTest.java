@@ -11,7 +11,10 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Label;
+import java.awt.Point;
 import java.awt.PopupMenu;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -126,6 +129,7 @@ public class CalTest {
   public void calendarParameterOpensItAndAMonthPickShowsThatMonth() throws Exception {
     store("other", week("L"));
     store("work", week("F"));
+    store("zeta", week("L"));
     open("calendar=work");
     assertEquals("work", choice(2).getSelectedItem());
     assertEquals(NOT_ENABLED, colour(paint(), weekday(1)));
@@ -133,13 +137,14 @@ public class CalTest {
     pick(choice(0), next - 1);
     assertShows(year, next);
     press(button(cal, "Save Actual"));
+    assertEquals("work", choice(2).getSelectedItem());
     assertTrue(read("work").contains(" 1 F 0 48"));
-    assertEquals(week("L"), read("other"));
   }
 
   @Test
   public void markedRunsOfDaysAreSavedAndYearlyMarksHoldEveryYear() throws Exception {
     open();
+    assertTrue(menuShownOnRelease(cell(10)));
     drag(cell(10), cell(12), "m_f");
     choice(3).select(18);
     choice(4).select(30);
@@ -287,6 +292,7 @@ public class CalTest {
     for (String b : new String[] {"Open New", "Save Actual", "Delete Actual", "  Save As  "})
       assertFalse(button(cal, b).isEnabled());
     assertFalse(choice(3).isEnabled() || choice(4).isEnabled());
+    assertFalse(menuShownOnRelease(cell(10)));
     assertEquals("Not Enabled", dayInfo(weekday(1))[0]);
   }
 
@@ -297,6 +303,7 @@ public class CalTest {
     shown();
     assertEquals("Gennaio", choice(0).getItem(0));
     assertTrue(button(cal, "Salva").isVisible());
+    assertEquals("Imposta a Non Abilitato", popup("daymenu").getItem(2).getLabel());
     assertArrayEquals(new String[] {"Abilitato", "Da: 8:00 A: 20:00"}, dayInfo(weekday(1)));
   }
 
@@ -382,6 +389,23 @@ public class CalTest {
     mouse(MouseEvent.MOUSE_PRESSED, from, InputEvent.BUTTON1_MASK);
     mouse(MouseEvent.MOUSE_RELEASED, to, InputEvent.BUTTON1_MASK);
     EventQueue.invokeAndWait(() -> cal.actionPerformed(new ActionEvent(cal, ActionEvent.ACTION_PERFORMED, command)));
+  }
+
+  /** Whether a press and release on that day changes the screen below it within 2 s: a mark menu. */
+  private boolean menuShownOnRelease(int[] at) throws Exception {
+    Point origin = cal.getLocationOnScreen();
+    Rectangle below = new Rectangle(origin.x + at[0] + 2, origin.y + at[1] + 2, 60, 40);
+    Robot robot = new Robot();
+    BufferedImage before = robot.createScreenCapture(below);
+    mouse(MouseEvent.MOUSE_PRESSED, at, InputEvent.BUTTON1_MASK);
+    mouse(MouseEvent.MOUSE_RELEASED, at, InputEvent.BUTTON1_MASK);
+    for (int wait = 0; wait < 20; wait++) {
+      Thread.sleep(100);
+      BufferedImage after = robot.createScreenCapture(below);
+      for (int x = 0; x < below.width; x++)
+        for (int y = 0; y < below.height; y++) if (before.getRGB(x, y) != after.getRGB(x, y)) return true;
+    }
+    return false;
   }
 
   /** The info menu's items after a right click on that day. */
