@@ -55,7 +55,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
   private static final int x_start = 1;
   private static final int y_start = 54;
   
-  private static final int x_end = 307;
+  private static final int x_end = 301;
   private static final int y_end = 363;
   
   // Dimensioni dell'applet
@@ -158,12 +158,12 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
   private int dragstart_x, dragstart_y;
   private int dragend_x, dragend_y;
 
-  // Chiamata prima dell'inizializzazione
-  public void init() {
+  // Chiamata dopo l'inizializzazione e ad ogni ritorno sulla pagina
+  public void start() {
   }
 
   // Chiamata durante l'inizializzazione
-  public void start() {
+  public void init() {
     String par;
 
     // Analizzatore di parametri
@@ -755,7 +755,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
       calpreload = calpreload.replace(' ', '-');
       calpreload = calpreload.replace('/', '-');
       calpreload = calpreload.replace('&', '-');
-      if (calpreload.length() > 10) calpreload = calpreload.substring(0, 10);
+      if (calpreload.length() > 15) calpreload = calpreload.substring(0, 15);
 
       loadcalfile(calpreload);
       file_list.select(calpreload);
@@ -777,7 +777,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
       time_list.setEnabled(false);
     }
     
-    if (file_list.getItemCount() == 1) file_list.add("empty");
+    if (file_list.getItemCount() == 2) file_list.add("empty");
 
     // Conferma
     delete_conf = new Dialog(new Frame(), progStr[44][param_lang], true);

@@ -101,6 +101,9 @@ public class CalTest {
     for (String b : new String[] {"Open New", "Save Actual", "Delete Actual"})
       assertFalse(button(cal, b).isEnabled());
     assertTrue(labels(cal).contains("Yearly Partly Enabled"));
+    int parts = cal.getComponentCount();
+    EventQueue.invokeAndWait(cal::start); // the browser's start on coming back to the page
+    assertEquals(parts, cal.getComponentCount());
   }
 
   @Test
@@ -128,17 +131,17 @@ public class CalTest {
   @Test
   public void calendarParameterOpensItAndAMonthPickShowsThatMonth() throws Exception {
     store("other", week("L"));
-    store("work", week("F"));
+    store("working-hours", week("F"));
     store("zeta", week("L"));
-    open("calendar=work");
-    assertEquals("work", choice(2).getSelectedItem());
+    open("calendar=working-hours");
+    assertEquals("working-hours", choice(2).getSelectedItem());
     assertEquals(NOT_ENABLED, colour(paint(), weekday(1)));
     int next = month % 12 + 1;
     pick(choice(0), next - 1);
     assertShows(year, next);
     press(button(cal, "Save Actual"));
-    assertEquals("work", choice(2).getSelectedItem());
-    assertTrue(read("work").contains(" 1 F 0 48"));
+    assertEquals("working-hours", choice(2).getSelectedItem());
+    assertTrue(read("working-hours").contains(" 1 F 0 48"));
   }
 
   @Test
@@ -341,7 +344,7 @@ public class CalTest {
     shown();
   }
 
-  /** Waits until start() has returned and the first paint has dropped the list's sizing item. */
+  /** Waits until init() and start() have returned and the first paint has dropped the list's sizing item. */
   private void shown() throws Exception {
     starting.join(10000);
     cal = (Cal) viewer.getComponent(0);
