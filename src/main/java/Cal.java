@@ -198,16 +198,16 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
       warnVersion.setLayout(new GridLayout(3, 1));
       warnVersion.add(new Label(progStr[1][param_lang], Label.CENTER));
       warnVersion.add(new Label(progStr[2][param_lang], Label.CENTER));
-      Panel foo = new Panel();
+      Panel warnButtons = new Panel();
 
       warnButton.setActionCommand("cont");
       warnButton.addActionListener(this);
       warnAbort.setActionCommand("abort");
       warnAbort.addActionListener(this);
-      foo.add(warnButton);
-      foo.add(warnAbort);
+      warnButtons.add(warnButton);
+      warnButtons.add(warnAbort);
 
-      warnVersion.add(foo);
+      warnVersion.add(warnButtons);
       warnVersion.setVisible(true);
     }
 
@@ -630,9 +630,9 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
 
     win_menu_con.add(file_save_as);
 
-    Label foo = new Label(" ");
+    Label spacer = new Label(" ");
 
-    win_menu_con.add(foo);
+    win_menu_con.add(spacer);
     win_menu_con.add(saveas_name);
 
     c.gridx = 1;
@@ -789,7 +789,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
     win_menu_con.add(new Label(progStr[45][param_lang]));
     win_menu_con.add(new Label(progStr[46][param_lang]));
   
-    Panel foop = new Panel();
+    Panel delete_buttons = new Panel();
     
     delete_yes = new Button(progStr[47][param_lang]);
     delete_yes.setActionCommand("delete_yes");
@@ -800,10 +800,10 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
     delete_no.addActionListener(this);
     delete_no.setBackground(col_g_button);
 
-    foop.add(delete_yes);
-    foop.add(delete_no);
+    delete_buttons.add(delete_yes);
+    delete_buttons.add(delete_no);
 
-    win_menu_con.add(foop);
+    win_menu_con.add(delete_buttons);
     
     delete_conf.add(win_menu_con);
 
@@ -815,7 +815,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
   public void init_month() {
     int date = 1;
     String day = " ";
-    String day_foo = "";
+    String day_key = "";
     int day_loop = 0;
 
     // Settaggio data
@@ -847,17 +847,17 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
         days[day_c][week_c] = new CalDay(day, periodics[day_c].color,
             periodics[day_c].h_start, periodics[day_c].h_end);
         if (!day.equals(" ") && day_loop == 0) {
-          day_foo = " " + date +"/" + (month + 1) + "/0000";
-          if (nonperiodics.containsKey(day_foo)) {
-            CalDay today = (CalDay) nonperiodics.get(day_foo);
+          day_key = " " + date +"/" + (month + 1) + "/0000";
+          if (nonperiodics.containsKey(day_key)) {
+            CalDay today = (CalDay) nonperiodics.get(day_key);
             days[day_c][week_c].color = today.color;
             days[day_c][week_c].h_start = today.h_start;
             days[day_c][week_c].h_end = today.h_end;
           }
           
-          day_foo = " " + date +"/" + (month + 1) + "/" + year;
-          if (nonperiodics.containsKey(day_foo)) {
-            CalDay today = (CalDay) nonperiodics.get(day_foo);
+          day_key = " " + date +"/" + (month + 1) + "/" + year;
+          if (nonperiodics.containsKey(day_key)) {
+            CalDay today = (CalDay) nonperiodics.get(day_key);
             days[day_c][week_c].color = today.color;
             days[day_c][week_c].h_start = today.h_start;
             days[day_c][week_c].h_end = today.h_end;
@@ -904,12 +904,10 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
             * (day_c - 1) + 3), (int) (y_start + week_c * yy) - 3);
         
         if (!days[day_c - 1][week_c - 1].caption.equals(" ") && week_c > 1) {
-          String temp = time_list.getItem(days[day_c - 1][week_c - 1].h_start);
-
           g.setColor(Color.blue);
           g.setFont(new Font("arial", Font.PLAIN, 9));
-          g.drawString(temp, (int) (x_start + xx * (day_c - 1) + 3),
-              (int) (y_start + week_c * yy) - 33);
+          g.drawString(time_list.getItem(days[day_c - 1][week_c - 1].h_start),
+              (int) (x_start + xx * (day_c - 1) + 3), (int) (y_start + week_c * yy) - 33);
           g.drawString(ftime_list.getItem(days[day_c - 1][week_c - 1].h_end),
               (int) (x_start + xx * (day_c - 1) + 3), (int) (y_start + week_c * yy) - 23);
         }
@@ -1047,27 +1045,27 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
       file_list_sel = file_list.getSelectedIndex();
 
       try {
-        String fileconn;
+        String filename;
         
         if (evt.getActionCommand() == "filesaveas") {
-          String face;
+          String newname;
 
-          face = saveas_name.getText();
-          face = face.replace(' ', '-');
-          face = face.replace('/', '-');
-          face = face.replace('&', '-');
+          newname = saveas_name.getText();
+          newname = newname.replace(' ', '-');
+          newname = newname.replace('/', '-');
+          newname = newname.replace('&', '-');
           // Ok nome calendario
-          if (face.length() > 15) face = face.substring(0, 15);
+          if (newname.length() > 15) newname = newname.substring(0, 15);
 
           saveas_name.setText("");
-          file_list.add(face);
+          file_list.add(newname);
           file_list_sel = file_list.getItemCount() - 1;
-          fileconn = face;
+          filename = newname;
         } else {
-          fileconn = file_list.getSelectedItem();
+          filename = file_list.getSelectedItem();
         }
 
-        if (fileconn.equals("")) return;
+        if (filename.equals("")) return;
 
         String cal_tmp = "";
 
@@ -1116,7 +1114,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
 
         // CREAZIONE DI STREAM DI I/O
         PrintWriter out = new PrintWriter(connection.getOutputStream());
-        out.println(fileconn);
+        out.println(filename);
         out.print(cal_tmp);
 
         out.close();
@@ -1203,15 +1201,15 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
     }
 
     if (dragend_y < y_start + yy) { // GIORNO PERIODICO
-      int day_foo = (int) ((dragend_x - x_start) / xx);
+      int weekday = (int) ((dragend_x - x_start) / xx);
 
-      periodics[day_foo].color = newColor;
-      periodics[day_foo].h_start = h_start_t;
-      periodics[day_foo].h_end = h_end_t;
+      periodics[weekday].color = newColor;
+      periodics[weekday].h_start = h_start_t;
+      periodics[weekday].h_end = h_end_t;
       for (int week_loop = 0; week_loop < 6; week_loop++) {
-        days[day_foo][week_loop + 1].color = newColor;
-        days[day_foo][week_loop + 1].h_start = h_start_t;
-        days[day_foo][week_loop + 1].h_end = h_end_t;
+        days[weekday][week_loop + 1].color = newColor;
+        days[weekday][week_loop + 1].h_start = h_start_t;
+        days[weekday][week_loop + 1].h_end = h_end_t;
       }
     } else { // GIORNI NON PERIODICI
       for (int week_loop = 0; week_loop < 6; week_loop++) {
