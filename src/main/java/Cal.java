@@ -922,7 +922,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
     dragstart_x = evt.getX();
     dragstart_y = evt.getY();
 
-    if ((evt.getModifiers() & evt.BUTTON1_MASK) != 0 && permissions == 1) {
+    if ((evt.getModifiers() & MouseEvent.BUTTON1_MASK) != 0 && permissions == 1) {
       this.setCursor(new Cursor(Cursor.HAND_CURSOR));
     }
   }
@@ -931,7 +931,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
     dragend_x = evt.getX();
     dragend_y = evt.getY();
 
-    if ((evt.getModifiers() & evt.BUTTON1_MASK) != 0) {
+    if ((evt.getModifiers() & MouseEvent.BUTTON1_MASK) != 0) {
       this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     } else
       return;
@@ -958,7 +958,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
   }
 
   public void mouseClicked(MouseEvent evt) {
-    if ((evt.getModifiers() & evt.BUTTON3_MASK) != 0) {
+    if ((evt.getModifiers() & MouseEvent.BUTTON3_MASK) != 0) {
       String label = "";
       doubleLoop: for (int week_loop = 0; week_loop < 6; week_loop++) {
         for (int day_loop = 0; day_loop < 7; day_loop++) {
