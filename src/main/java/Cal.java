@@ -849,18 +849,18 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
         if (!day.equals(" ") && day_loop == 0) {
           day_key = " " + date +"/" + (month + 1) + "/0000";
           if (nonperiodics.containsKey(day_key)) {
-            CalDay today = (CalDay) nonperiodics.get(day_key);
-            days[day_c][week_c].color = today.color;
-            days[day_c][week_c].h_start = today.h_start;
-            days[day_c][week_c].h_end = today.h_end;
+            CalDay marked_day = (CalDay) nonperiodics.get(day_key);
+            days[day_c][week_c].color = marked_day.color;
+            days[day_c][week_c].h_start = marked_day.h_start;
+            days[day_c][week_c].h_end = marked_day.h_end;
           }
           
           day_key = " " + date +"/" + (month + 1) + "/" + year;
           if (nonperiodics.containsKey(day_key)) {
-            CalDay today = (CalDay) nonperiodics.get(day_key);
-            days[day_c][week_c].color = today.color;
-            days[day_c][week_c].h_start = today.h_start;
-            days[day_c][week_c].h_end = today.h_end;
+            CalDay marked_day = (CalDay) nonperiodics.get(day_key);
+            days[day_c][week_c].color = marked_day.color;
+            days[day_c][week_c].h_start = marked_day.h_start;
+            days[day_c][week_c].h_end = marked_day.h_end;
           }
         }
       }
@@ -1088,22 +1088,22 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
           // iterate through Hashtable keys Enumeration
           while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
-            CalDay today_p = (CalDay) nonperiodics.get(key);
+            CalDay marked_day = (CalDay) nonperiodics.get(key);
             String day_tp;
 
-            if (today_p.color == col_festivo)
+            if (marked_day.color == col_festivo)
               day_tp = "F";
-            else if (today_p.color == col_semifestivo)
+            else if (marked_day.color == col_semifestivo)
               day_tp = "S";
-            else if (today_p.color == col_semifestivo_ann)
+            else if (marked_day.color == col_semifestivo_ann)
               day_tp = "M";
-            else if (today_p.color == col_festivo_ann)
+            else if (marked_day.color == col_festivo_ann)
               day_tp = "A";
             else
               day_tp = "L";
 
-            cal_tmp = cal_tmp + key + " " + day_tp + " " + today_p.h_start
-                + " " + today_p.h_end + "\n";
+            cal_tmp = cal_tmp + key + " " + day_tp + " " + marked_day.h_start
+                + " " + marked_day.h_end + "\n";
           }
         }
 
@@ -1228,7 +1228,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
             days[day_loop][week_loop + 1].h_start = h_start_t;
             days[day_loop][week_loop + 1].h_end = h_end_t;
 
-            CalDay today = new CalDay(null, days[day_loop][week_loop + 1].color,
+            CalDay marked_day = new CalDay(null, days[day_loop][week_loop + 1].color,
                 days[day_loop][week_loop + 1].h_start, days[day_loop][week_loop + 1].h_end);
             
             String key_obj;
@@ -1244,7 +1244,7 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
               key_obj = days[day_loop][week_loop + 1].caption + "/" + (month + 1) +"/0000"; 
             }
             
-            nonperiodics.put(key_obj, today);
+            nonperiodics.put(key_obj, marked_day);
           }
 
           if (days[day_loop][week_loop].x < dragend_x
@@ -1324,9 +1324,9 @@ public class Cal extends Applet implements MouseListener, ActionListener, ItemLi
         int h_e = Integer.parseInt(line.substring(line
             .indexOf(' ', dx + 2) + 1));
 
-        CalDay today = new CalDay(null, col_p, h_s, h_e);
+        CalDay marked_day = new CalDay(null, col_p, h_s, h_e);
 
-        nonperiodics.put(line.substring(0, dx - 1), today);
+        nonperiodics.put(line.substring(0, dx - 1), marked_day);
       }
 
       in.close();
